@@ -151,7 +151,7 @@ public fun onChooseFile(options: MChooseFileOptions): UTSPromise<MChooseFileResu
 					intent.setType(mimeTypes[0])
 				} else {
 					intent.setType("*/*")
-					intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes as Serializable)
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
 				}
 				if (maxSelectNumber > 1) {
 					intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
