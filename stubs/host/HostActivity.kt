@@ -13,7 +13,6 @@ open class HostActivity : Activity() {
         UTSAndroid.attachActivity(this)
     }
 
-    @Deprecated("Activity results still arrive here")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         UTSAndroid.dispatchActivityResult(requestCode, resultCode, data)

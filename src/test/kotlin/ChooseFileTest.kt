@@ -8,6 +8,7 @@ import io.dcloud.uts.UTSPromiseRejection
 import io.dcloud.uts._uA
 import java.io.File
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import uts.sdk.modules.mChooseFile.MChooseFileOptionsJSONObject
 import uts.sdk.modules.mChooseFile.MChooseFileResult
 import uts.sdk.modules.mChooseFile.onChooseFileByJs
 
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ChooseFileTest {
     private lateinit var activity: HostActivity
