@@ -63,7 +63,7 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
     companion object {
         /** Fulfils with every value in order, or rejects with the first rejection. */
         fun <T> all(promises: UTSArray<UTSPromise<T>>): UTSPromise<UTSArray<T>> = UTSPromise { resolve, reject ->
-            val values = ArrayList<T?>(promises.map { null })
+            val values = promises.map<T?> { null }
             var left = promises.size
             if (left == 0) {
                 resolve(UTSArray())
@@ -73,7 +73,7 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
                     values[index] = value
                     if (--left == 0) {
                         @Suppress("UNCHECKED_CAST")
-                        resolve(_uA(*values.toArray()) as UTSArray<T>)
+                        resolve(values as UTSArray<T>)
                     }
                 }, reject)
             }
