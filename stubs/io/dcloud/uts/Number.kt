@@ -25,11 +25,8 @@ operator fun Number.inc(): Number = when (this) {
 }
 
 /** Whole numbers print without a fraction, as JavaScript prints them. */
-fun Number.toString(radix: Number): String = when {
-    isWhole() -> java.lang.Long.toString(toLong(), radix.toInt())
-    toDouble() % 1.0 == 0.0 -> java.lang.Long.toString(toDouble().toLong(), radix.toInt())
-    else -> toString()
-}
+fun Number.toString(radix: Number): String =
+    if (isWhole() || toDouble() % 1.0 == 0.0) java.lang.Long.toString(toLong(), radix.toInt()) else toString()
 
 fun String.padStart(targetLength: Number, padString: String): String {
     val missing = targetLength.toInt() - length

@@ -24,15 +24,13 @@ open class MFileChoosed (
  * Throws when the resolver has no row for the uri, so the caller's promise rejects.
  */
 fun readFileInfo(fileUri: Uri, contentResolver: ContentResolver): MFileChoosed {
-    val cursor = contentResolver.query(fileUri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
-        ?: throw IllegalStateException("cannot read " + fileUri)
-    cursor.use {
-        if (!it.moveToFirst()) {
-            throw IllegalStateException("cannot read " + fileUri)
+    contentResolver.query(fileUri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use {
+        if (it.moveToFirst()) {
+            val name = it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) ?: ""
+            val size = it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
+            val type = contentResolver.getType(fileUri) ?: ""
+            return MFileChoosed(name, size, type, fileUri.toString())
         }
-        val name = it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) ?: ""
-        val size = it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
-        val type = contentResolver.getType(fileUri) ?: ""
-        return MFileChoosed(name, size, type, fileUri.toString())
     }
+    throw IllegalStateException("cannot read " + fileUri)
 }
