@@ -1,4 +1,5 @@
 import android.Manifest
+import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import device.CalendarProviderStandIn
@@ -91,6 +92,16 @@ class CalendarTest {
             listOf(ids[1], "Standup", "Team", localMillis("2026-02-10 09:30"), localMillis("2026-02-10 10:00"), "0", null, null),
         ), rows("events", "_id", "title", "description", "dtstart", "dtend", "allDay", "rrule", "exdate"))
         assertEquals(ids.map { listOf(it, "15", "1") }, rows("reminders", "event_id", "minutes", "method"))
+    }
+
+    @Test
+    fun usesItsOwnCalendarBesideAnother() {
+        grant()
+        activity.contentResolver.insert(Uri.parse("content://com.android.calendar/calendars"),
+            ContentValues().apply { put("account_name", "someone@example.com") })
+        create()
+        assertEquals(listOf(listOf("1", "someone@example.com"), listOf("2", "calendar@app.example")), rows("calendars", "_id", "account_name"))
+        assertEquals(listOf(listOf("2"), listOf("2")), rows("events", "calendar_id"))
     }
 
     @Test

@@ -30,8 +30,8 @@ open class CalendarUtils {
         }
     }
     open fun checkAccount(context: Context): Number {
-        // No selection is given, so any calendar row counts as a match.
-        var cursor: Cursor? = context.getContentResolver().query(Uri.parse(CALENDER_URL), null, null, null, null);
+        // Only the app's own account counts as a match.
+        var cursor: Cursor? = context.getContentResolver().query(Uri.parse(CALENDER_URL), null, "account_name = ? AND account_type = ?", arrayOf(CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE), null);
         try {
             if (cursor == null) {
                 return -1;

@@ -151,7 +151,7 @@ fun createEventCalendar(opts:CreateOptions) {
 			}
 			// 其他日期 + 原来时分秒 = 完整的时间
 			// 例如：2023-08-15 + 09:00 = 2023-08-15 09:00
-			opts.attachDates.map { item ->
+			for (item in opts.attachDates) {
 				// 添加日程主体
 				val opts2 = ContentValues()
 				//事件
@@ -169,9 +169,7 @@ fun createEventCalendar(opts:CreateOptions) {
 				if(uri2 == null){
 					val err = _uO("message" to "添加日程失败")
 					opts.fail(err)
-					// This leaves only this date's lambda. Later dates are still inserted, and
-					// success is still reported with the ids collected.
-					return@map
+					return
 				}
 				// 获取当前添加事件Id
 				val rowId: Number = ContentUris.parseId(uri2)
@@ -188,7 +186,7 @@ fun createEventCalendar(opts:CreateOptions) {
 				if(reminderUri == null){
 					val err = _uO("message" to "添加日程提醒失败")
 					opts.fail(err)
-					return@map
+					return
 				}
 			}
 			val result = _uO("eventIds" to eventIds)
