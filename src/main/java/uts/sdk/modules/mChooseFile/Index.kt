@@ -16,7 +16,6 @@ import io.dcloud.uts.inc
 import io.dcloud.uts.numberEquals
 import io.dcloud.uts.toDeferred
 import io.dcloud.uts.wrapUTSPromise
-import java.io.Serializable
 import kotlinx.coroutines.Deferred
 
 val MyAPIErrors: Map<Number, String> = Map<Number, String>(_uA(
