@@ -60,8 +60,7 @@ open class CalendarUtils {
             put("calendar_displayName", CALENDARS_DISPLAY_NAME)
             put("visible", "1")
             put("calendar_color", "-16776961")//日历颜色
-            // 700 is CalendarContract's owner access level.
-            put("calendar_access_level", 700)
+            put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER)
             put(
                 "sync_events", "1"
             )

@@ -140,9 +140,8 @@ fun createEventCalendar(opts:CreateOptions) {
 			// insert has returned an id.
 			values.put(CalendarContract.Reminders.EVENT_ID, "${rowId.toString(10)}")
 			values.put(CalendarContract.Reminders.MINUTES, "${opts.alarmOffset.toString(10)}")
-			// The value 1 is Reminders.METHOD_ALERT. MINUTES is how long before the start the
-			// alert fires.
-			values.put(CalendarContract.Reminders.METHOD, 1)
+			// MINUTES is how long before the start the alert fires.
+			values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
 			val reminderUri = context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values)
 			if(reminderUri == null){
 				val err = _uO("message" to "添加日程提醒失败")
@@ -181,7 +180,7 @@ fun createEventCalendar(opts:CreateOptions) {
 				val values:ContentValues = ContentValues()
 				values.put(CalendarContract.Reminders.EVENT_ID, "${ContentUris.parseId(uri2)}")
 				values.put(CalendarContract.Reminders.MINUTES, "${opts.alarmOffset.toString(10)}")
-				values.put(CalendarContract.Reminders.METHOD, 1)
+				values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
 				val reminderUri = context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values)
 				if(reminderUri == null){
 					val err = _uO("message" to "添加日程提醒失败")
