@@ -117,10 +117,10 @@ fun createEventCalendar(opts:CreateOptions) {
 			}
 			if (!numberEquals(opts.skipDates.length, 0)) {
 				// 排除日期格式，例如:20210901T083000Z UTC时区
-				val rrule = opts.skipDates.map { item:String ->
+				val exdate = opts.skipDates.map { item:String ->
 					getRRuleUntilFormat(Date(item + " " + start_time))
 				}.join(",")
-				newOpts.put(CalendarContract.Events.EXDATE,rrule)
+				newOpts.put(CalendarContract.Events.EXDATE,exdate)
 			}
 			val uri : Uri? = context.getContentResolver().insert(Uri.parse(CALENDER_EVENT_URL), newOpts)
 			if(uri == null){
@@ -220,7 +220,6 @@ fun removeEventCalendar(opts:removeOptions) {
             val rows: Number = context.getContentResolver().delete(deleteUri, null, null)
 			// 没有删除任何行说明事件不存在
 			if(numberEquals(rows, 0)){
-				// Deleting zero rows means no event has that id.
 				val err = _uO("message" to "事件不存在")
 				opts.fail(err)
 				return
