@@ -35,7 +35,7 @@ fun ok(
   deviceId: String,
   idType: String
 ): DeviceIdResult {
-  return DeviceIdResult(deviceId, idType, true, null as String?)
+  return DeviceIdResult(deviceId, idType, true, null)
 }
 
 fun err(
