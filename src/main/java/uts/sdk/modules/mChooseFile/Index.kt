@@ -83,7 +83,7 @@ val AUDIO_MIME_TYPES: UTSArray<String> = _uA("audio/*")
 
 val TYPE_MIME_MAP: Map<String, UTSArray<String>> = Map<String, UTSArray<String>>()
 
-val runBlock1 = run {
+val typeMimeMapFilled = run {
 	// An empty list for "all" leaves the MIME filter empty, which means any type.
 	TYPE_MIME_MAP.set("all", _uA())
 	TYPE_MIME_MAP.set("image", IMAGE_MIME_TYPES)
@@ -187,7 +187,7 @@ public fun onChooseFile(options: MChooseFileOptions): UTSPromise<MChooseFileResu
 						})
 					}
 					val promises = _uA<UTSPromise<MFileChoosed>>()
-					val clipData = data!!.getClipData()
+					val clipData = data.getClipData()
 					if (clipData != null) {
 						// A maxSelectNumber of zero or less means no limit; e.g. 5 picked with a
 						// maximum of 2 keeps the first 2.
@@ -203,7 +203,7 @@ public fun onChooseFile(options: MChooseFileOptions): UTSPromise<MChooseFileResu
 							i++
 						}
 					} else {
-						val uri = data!!.getData()
+						val uri = data.getData()
 						if (uri != null) {
 							promises.push(readFileInfo(uri))
 						}
